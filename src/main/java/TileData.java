@@ -321,7 +321,7 @@ public final class TileData
             }
         }
     }
-    // Releases the first mask of a layer, freeing sprites no other visible mask uses, and unloads the layer once no mask is visible.
+    // Releases a mask of a layer, freeing sprites no other visible mask uses, and unloads the layer once no mask is visible.
     public static void releaseMask(final int layerIndex, final int maskIndex)
     {
         // Nothing to release for a layer that is not loaded.
@@ -333,10 +333,9 @@ public final class TileData
         Label_0226:
         {
             final int n2 = layerIndex;
-            // Only mask 0 is released, whatever maskIndex is passed.
-            if (TileData.maskVisible[n2][0])
+            if (TileData.maskVisible[n2][maskIndex])
             {
-                TileData.maskVisible[n2][0] = false;
+                TileData.maskVisible[n2][maskIndex] = false;
                 for (int i = 0; i < 2424; ++i)
                 {
                     final Sprite slot;
@@ -575,9 +574,9 @@ public final class TileData
         for (n3 = n; n3 >= TileData.levelSizes[n2]; n3 -= TileData.levelSizes[n2], ++n2)
         {
         }
-        // The level number goes in bits 16 and up and the block id is added unchanged; block 0 in
+        // The level number goes in bits 16 and up and the place in that level is added; block 0 in
         // level 0 gives the base number itself.
-        return 570950390 + (n2 << 16) + n;
+        return 570950390 + (n2 << 16) + n3;
     }
     private static short[] levelSizes;
     private static byte[][] dictionaries;
