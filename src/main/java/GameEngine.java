@@ -6,7 +6,6 @@ public final class GameEngine
     // Loads layer 0, then moves the view by the held keys and repaints once a frame until the game ends.
     public static void runLoop()
     {
-        GameEngine.running = true;
         TileData.loadTables();
         TileData.loadLayer(0, 0);
         GameEngine.layer = 0;

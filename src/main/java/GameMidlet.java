@@ -16,6 +16,7 @@ public final class GameMidlet extends MIDlet
             GameEngine.canvas = canvas;
             GameEngine.midlet = this;
             Display.getDisplay(this).setCurrent(canvas);
+            GameEngine.running = true;
             new Thread(canvas).start();
         }
     }
