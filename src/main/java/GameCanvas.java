@@ -22,8 +22,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   // Resumes the game when the canvas is shown again.
   public final void showNotify() {
-    // Resumes only while the paused flag is clear, so a pause set elsewhere is left in place.
-    if (!GameEngine.paused) GameEngine.resume();
+    // Resumes only while the paused flag is set, so a game that was not paused is left as it is.
+    if (GameEngine.paused) GameEngine.resume();
   }
 
   // Maps QWERTY letters and CJK characters onto keypad codes and dispatches the press.

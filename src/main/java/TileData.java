@@ -34,7 +34,7 @@ public final class TileData
                 // Each dictionary is length-prefixed by a signed short, so it holds at most 32767
                 // bytes.
                 TileData.dictionaries[i] = new byte[dataInputStream.readShort()];
-                dataInputStream.read(TileData.dictionaries[i]);
+                dataInputStream.readFully(TileData.dictionaries[i]);
             }
             TileData.levelSizes = new short[25];
             for (int j = 0; j < 25; ++j)

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Before;
@@ -80,12 +82,16 @@ public class GameTest
     }
 
     @Test
-    public void hideNotifyPausesUntilAKeyIsPressed()
+    public void hidingPausesAndShowingOrAKeyResumes() throws Exception
     {
-        canvas.hideNotify();
+        final Display display = Display.getDisplay(GameEngine.midlet);
+        display.setCurrent(new Form("Call"));
+        Thread.sleep(200);
         assertTrue(GameEngine.paused);
-        canvas.showNotify();
-        assertTrue("showing the canvas again leaves the game paused", GameEngine.paused);
+        display.setCurrent(canvas);
+        Thread.sleep(200);
+        assertFalse("showing the canvas again resumes the game", GameEngine.paused);
+        canvas.hideNotify();
         canvas.keyPressed('6');
         assertFalse(GameEngine.paused);
         assertFalse("the resuming press is not held", KeyDispatcher.held['6']);
