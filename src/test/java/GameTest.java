@@ -86,10 +86,16 @@ public class GameTest
     {
         final Display display = Display.getDisplay(GameEngine.midlet);
         display.setCurrent(new Form("Call"));
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && !GameEngine.paused; ++i)
+        {
+            Thread.sleep(50);
+        }
         assertTrue(GameEngine.paused);
         display.setCurrent(canvas);
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && GameEngine.paused; ++i)
+        {
+            Thread.sleep(50);
+        }
         assertFalse("showing the canvas again resumes the game", GameEngine.paused);
         canvas.hideNotify();
         canvas.keyPressed('6');
