@@ -227,9 +227,9 @@ public final class TileData
             TileData.maskVisible[n14][n13] = true;
             // Scratch bitset over the 871 block ids: count at 0, set-bit count at 2, bits from
             // offset 4 (4 + 871/8 rounded up = 113 bytes).
-            final byte[] array3 = new byte[113];
-            ByteUtil.writeShort(array3, 0, (short)871);
-            int[] array4 = null;
+            final byte[] needed = new byte[113];
+            ByteUtil.writeShort(needed, 0, (short)871);
+            int[] resourceIds = null;
             // First pass collects the needed resources, second pass loads them into the sprites.
             for (int i = 0; i < 2; ++i)
             {
@@ -237,7 +237,7 @@ public final class TileData
                 {
                     if (BitArray.get(TileData.maskData[n14][n13], j))
                     {
-                        final short n15 = TileData.blockIds[TileData.slotIndex[j]];
+                        final short blockId = TileData.blockIds[TileData.slotIndex[j]];
                         final Sprite slot = getSlot(j, true);
                         final byte b = TileData.flags[j];
                         // Each flag value owns bit flag+24 of the sprite flags; a set bit means
@@ -250,27 +250,17 @@ public final class TileData
                                 // at offset 2 on each visit.
                                 if (slot.data == null)
                                 {
-                                    final byte[] array5 = array3;
-                                    final int n17 = n15;
-                                    final byte[] array6 = array5;
-                                    final int n18 = 2;
-                                    final int n20 = n17;
-                                    final byte[] array7 = array6;
-                                    final int n21 = 4 + n20 / 8;
-                                    final int n22 = n17;
-                                    final byte b2 = array7[n21];
-                                    int n23;
-                                    if (BitArray.get(array6, n17))
+                                    int added;
+                                    if (BitArray.get(needed, blockId))
                                     {
-                                        n23 = 0;
+                                        added = 0;
                                     }
                                     else
                                     {
-                                        array7[n21] = (byte)(b2 | 1 << n22 % 8);
-                                        n23 = 1;
+                                        needed[4 + blockId / 8] |= 1 << blockId % 8;
+                                        added = 1;
                                     }
-                                    final int n24 = BitArray.count(array6);
-                                    ByteUtil.writeShort(array6, n18, (short)(n24 + n23));
+                                    ByteUtil.writeShort(needed, 2, (short)(BitArray.count(needed) + added));
                                 }
                                 else
                                 {
@@ -281,7 +271,7 @@ public final class TileData
                             }
                             else
                             {
-                                final byte[] frame = ResourceReader.readBytes(encodeIndex(n15));
+                                final byte[] frame = ResourceReader.readBytes(encodeIndex(blockId));
                                 if (TileData.slotGroups[TileData.slotIndex[j]] != -1)
                                 {
                                     // The patch is applied before setData and again after, so the
@@ -302,21 +292,21 @@ public final class TileData
                 {
                     // After pass one, the marked ids are turned into resource ids and locked so
                     // pass two reads them without eviction.
-                    array4 = new int[BitArray.count(array3)];
+                    resourceIds = new int[BitArray.count(needed)];
                     int n25 = 0;
                     for (int k = 0; k < 871; ++k)
                     {
-                        if (BitArray.get(array3, k))
+                        if (BitArray.get(needed, k))
                         {
-                            array4[n25++] = encodeIndex(k);
+                            resourceIds[n25++] = encodeIndex(k);
                         }
                     }
-                    ResourceReader.lock(array4);
+                    ResourceReader.lock(resourceIds);
                 }
                 else
                 {
                     // Pass two ends by unlocking the same set locked after pass one.
-                    ResourceReader.unlock(array4);
+                    ResourceReader.unlock(resourceIds);
                 }
             }
         }
