@@ -473,30 +473,12 @@ public final class TileData
     // Determines if the provided index belongs to the block range.
     static boolean isBlock(final int n)
     {
-        int n2;
-        if (n < 2424)
-        {
-            n2 = 1;
-        }
-        else
-        {
-            n2 = 0;
-        }
-        return n2 != 0;
+        return n < 2424;
     }
     // Determines if the provided index maps to the extra entries beyond the block range.
     static boolean isExtra(final int n)
     {
-        int n2;
-        if (n >= 2424)
-        {
-            n2 = 1;
-        }
-        else
-        {
-            n2 = 0;
-        }
-        return n2 != 0;
+        return n >= 2424;
     }
     // Unloads a layer and drops its data references.
     private static void unloadLayer(final int n)
