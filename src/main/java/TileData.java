@@ -507,27 +507,14 @@ public final class TileData
         TileData.slots[TileData.slotIndex[n]] = sprite;
     }
     // Retrieves the sprite assigned to the given index, creating one if requested.
-    static Sprite getSlot(final int n, final boolean b)
+    static Sprite getSlot(final int n, final boolean create)
     {
         // Creates a sprite only when asked to; otherwise an empty slot returns null.
         Sprite sprite = TileData.slots[TileData.slotIndex[n]];
-        int n2 = 0;
-        if (b)
+        if (create && sprite == null)
         {
-            if (sprite == null)
-            {
-                n2 = 1;
-            }
-        }
-        if (n2 != 0)
-        {
-            final Sprite sprite2 = new Sprite();
-            setSlot(n, sprite2);
-            sprite = sprite2;
-        }
-        if (sprite == null)
-        {
-            return null;
+            sprite = new Sprite();
+            setSlot(n, sprite);
         }
         return sprite;
     }
