@@ -320,12 +320,11 @@ public final class TileData
             return;
         }
         int n = 0;
-        Label_0226:
+        release:
         {
-            final int n2 = layerIndex;
-            if (TileData.maskVisible[n2][maskIndex])
+            if (TileData.maskVisible[layerIndex][maskIndex])
             {
-                TileData.maskVisible[n2][maskIndex] = false;
+                TileData.maskVisible[layerIndex][maskIndex] = false;
                 for (int i = 0; i < 2424; ++i)
                 {
                     final Sprite slot;
@@ -340,7 +339,7 @@ public final class TileData
                             if (TileData.loaded[n4])
                             {
                                 int n5 = 0;
-                            Label_0191:
+                            masks:
                                 while (true)
                                 {
                                     while (n5 < TileData.maskCounts[n4])
@@ -348,7 +347,7 @@ public final class TileData
                                         if (TileData.maskVisible[n4][n5] && BitArray.get(TileData.maskData[n4][n5], i))
                                         {
                                             n3 = 1;
-                                            break Label_0191;
+                                            break masks;
                                         }
                                         else
                                         {
@@ -363,13 +362,12 @@ public final class TileData
                         if (n3 == 0)
                         {
                             final byte b = TileData.flags[i];
-                            final Sprite sprite = slot;
                             // Clears only this tile's variant bit; data and slot are dropped only
                             // once the sprite reports it is no longer in use.
                             slot.flags &= ~(1 << b + 24);
-                            if (!sprite.isInUse())
+                            if (!slot.isInUse())
                             {
-                                sprite.data = null;
+                                slot.data = null;
                             }
                             if (!slot.isInUse())
                             {
@@ -379,7 +377,7 @@ public final class TileData
                     }
                 }
                 n = 1;
-                break Label_0226;
+                break release;
             }
             n = 0;
         }
