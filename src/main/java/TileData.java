@@ -122,14 +122,14 @@ public final class TileData
         }
     }
     // Loads layer data (base layers, overlays, effects and bitmasks) on demand and loads the sprites of the given mask.
-    public static void loadLayer(final int n, final int n2)
+    public static void loadLayer(final int layerIndex, final int maskIndex)
     {
         // -1 for either index means nothing to load.
-        if (n == -1 || n2 == -1)
+        if (layerIndex == -1 || maskIndex == -1)
         {
             return;
         }
-        final int n3 = n;
+        final int n3 = layerIndex;
         try
         {
             if (!TileData.loaded[n3])
@@ -219,12 +219,10 @@ public final class TileData
         catch (final Exception ex)
         {
         }
-        final int n13 = n2;
-        final int n14 = n3;
         // A mask already visible is not loaded again.
-        if (!TileData.maskVisible[n14][n13])
+        if (!TileData.maskVisible[n3][maskIndex])
         {
-            TileData.maskVisible[n14][n13] = true;
+            TileData.maskVisible[n3][maskIndex] = true;
             // Scratch bitset over the 871 block ids: count at 0, set-bit count at 2, bits from
             // offset 4 (4 + 871/8 rounded up = 113 bytes).
             final byte[] needed = new byte[113];
@@ -235,7 +233,7 @@ public final class TileData
             {
                 for (int j = 0; j < 2424; ++j)
                 {
-                    if (BitArray.get(TileData.maskData[n14][n13], j))
+                    if (BitArray.get(TileData.maskData[n3][maskIndex], j))
                     {
                         final short blockId = TileData.blockIds[TileData.slotIndex[j]];
                         final Sprite slot = getSlot(j, true);
