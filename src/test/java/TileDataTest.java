@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-// TileData's jobs on the shipped data: tables, layers, masks, recolouring and sizes.
+// TileData on the shipped data: tables, layers, masks, recolouring and sizes.
 public class TileDataTest
 {
     private static final List<Integer> MASK_0 = Arrays.asList(0, 1, 10, 100, 101, 1000);
