@@ -366,9 +366,6 @@ public final class TileData
                             if (!slot.isInUse())
                             {
                                 slot.data = null;
-                            }
-                            if (!slot.isInUse())
-                            {
                                 setSlot(i, null);
                             }
                         }
